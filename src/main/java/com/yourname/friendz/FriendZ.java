@@ -61,8 +61,8 @@ public class FriendZ extends JavaPlugin implements Listener {
      */
     private FileConfiguration friendData;
     /**
-     * Config prefix after one pass through formatMessage; it is prepended to most replies, which
-     * then go through formatMessage again in sendMessage.
+     * Config prefix as raw markup; it is prepended to most replies, which go through formatMessage
+     * in sendMessage. getPrefix hands the GUI its formatted form.
      */
     private String prefix;
 
@@ -166,8 +166,8 @@ public class FriendZ extends JavaPlugin implements Listener {
         // keeps its tags or swaps them for ampersand codes.
         miniMessageEnabled = config.getBoolean("minimessage.enabled", true);
 
-        // Format the prefix using the formatMessage method
-        prefix = formatMessage(rawPrefix);
+        // Kept as markup: formatMessage parses it with each line, once miniMessage exists
+        prefix = rawPrefix;
         notifyFriendJoin = config.getBoolean("notify-friend-join", true);
         enableGui = config.getBoolean("enable-gui", true);
         maxFriends = config.getInt("max-friends", 100);
@@ -1362,7 +1362,7 @@ public class FriendZ extends JavaPlugin implements Listener {
     }
 
     public String getPrefix() {
-        return prefix;
+        return formatMessage(prefix);
     }
 
     /**
