@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.Set;
 
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
@@ -50,6 +51,9 @@ public final class Console {
             server.join(words[1]);
             return null;
         }
+        if (!Set.of("quit", "op", "cmd", "chat", "click").contains(words[0])) {
+            return "unknown verb " + words[0];
+        }
         Player player = server.getPlayer(words[1]);
         if (player == null) {
             return words[1] + " is not online";
@@ -66,9 +70,6 @@ public final class Console {
                 if (!server.click(player, Integer.parseInt(click[0]), type)) {
                     return words[1] + " has no menu open";
                 }
-            }
-            default -> {
-                return "unknown verb " + words[0];
             }
         }
         return null;
