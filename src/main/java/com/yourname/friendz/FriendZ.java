@@ -203,7 +203,7 @@ public class FriendZ extends JavaPlugin implements Listener {
 
     /**
      * Every player-facing line goes through here, so callers pass raw markup rather than
-     * preformatted text, the prefix aside.
+     * preformatted text, the prefix included.
      */
     private void sendMessage(Player player, String message) {
         player.sendMessage(formatMessage(message));
