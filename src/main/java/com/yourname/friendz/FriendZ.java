@@ -128,10 +128,9 @@ public class FriendZ extends JavaPlugin implements Listener {
         saveDefaultConfig();
         loadConfig();
 
-        // Must follow loadConfig, which is what sets miniMessageEnabled.
-        if (miniMessageEnabled) {
-            miniMessage = MiniMessage.miniMessage();
-        }
+        // Created whatever the flag, so a reload that turns minimessage.enabled on finds it;
+        // formatMessage and escapeChatText check the flag before using it.
+        miniMessage = MiniMessage.miniMessage();
 
         // Friend data is loaded before the GUI is built and before listeners or commands are
         // registered, so nothing can reach a null friendData.
@@ -505,12 +504,11 @@ public class FriendZ extends JavaPlugin implements Listener {
                 saveFriendData();
                 loadFriendData();
 
-                // Reconciles the GUI handler with the new enable-gui value; an existing handler is
-                // kept, not rebuilt, while the GUI stays enabled.
+                // Builds the GUI handler the first time enable-gui is on. An existing handler is
+                // kept, even while the GUI is off, and reused when it comes back on, since each
+                // new one registers another listener; every use of it also checks enableGui.
                 if (enableGui && guiHandler == null) {
                     guiHandler = new FriendZGUI(this);
-                } else if (!enableGui) {
-                    guiHandler = null;
                 }
 
                 sendMessage(player, prefix + "<green>FriendZ configuration reloaded!");
@@ -527,7 +525,7 @@ public class FriendZ extends JavaPlugin implements Listener {
      * is passed straight back to onCommand.
      */
     private boolean handleFriendCommand(Player player, String[] args) {
-        if (args.length == 0) {
+        if (args.length == 0 || args[0].equalsIgnoreCase("help")) {
             sendMessage(player, prefix + "<yellow>FriendZ Commands:");
             sendMessage(player, "<green>/friend add <player> <gray>- Send friend request");
             sendMessage(player, "<green>/friend remove <player> <gray>- Remove friend");

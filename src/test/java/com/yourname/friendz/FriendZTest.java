@@ -528,23 +528,37 @@ class FriendZTest {
         sawNot(carol, "logged in");
     }
 
-    // Job 14
+    // Job 14; issue 8: MiniMessage turned on by reload formats at once, and the menu off then on handles a click once
     @Test
     void infoAndReloadWhichNeedsAdmin() throws Exception {
-        start();
+        start("minimessage:", "  enabled: false");
         Player alice = join("Alice");
         alice.performCommand("friendz");
-        saw(alice, "Version: 1.0.0", "GUI Mode: Enabled", "MiniMessage: Enabled", "Type '/friend' to open the GUI");
-        Files.writeString(new File(dir, "plugins/FriendZ/config.yml").toPath(), TEXT);
+        saw(alice, "Version: 1.0.0", "GUI Mode: Enabled", "MiniMessage: Disabled", "Type '/friend' to open the GUI");
+        File config = new File(dir, "plugins/FriendZ/config.yml");
+        Files.writeString(config.toPath(), TEXT);
         alice.performCommand("friendz reload");
         saw(alice, "/friendz [reload]");
         alice.performCommand("friend");
         assertEquals("FriendZ Menu", title(alice));
         alice.setOp(true);
         alice.performCommand("friendz reload");
-        saw(alice, "FriendZ configuration reloaded!");
+        alice.performCommand("friendz");
+        saw(alice, ChatColor.AQUA + "[FriendZ]", ChatColor.GREEN + "FriendZ configuration reloaded!",
+                ChatColor.GREEN + "Version: 1.0.0", "MiniMessage: Enabled");
         alice.performCommand("friend");
         saw(alice, "FriendZ Commands:");
+
+        Files.writeString(config.toPath(), "enable-gui: true");
+        alice.performCommand("friendz reload");
+        Player bob = join("Bob");
+        plugin.handleSendFriendRequest(bob, "Alice");
+        plugin.handleSendFriendRequest(join("Carol"), "Alice");
+        alice.performCommand("friend");
+        click(alice, 14);
+        click(alice, 0);
+        assertEquals(List.of(id(bob)), data().getStringList(id(alice) + ".friends"));
+        assertEquals("Friend Requests (1)", title(alice));
     }
 
     // Issue 4: the prefix keeps its colour in menu lines and replies, before and after reload
@@ -574,6 +588,8 @@ class FriendZTest {
         Player alice = join("Alice");
         alice.performCommand("friend");
         saw(alice, "FriendZ Commands:", "/friend add <player> - Send friend request", "/friend level <player> <1-10>");
+        alice.performCommand("friend help");
+        saw(alice, "FriendZ Commands:", "/friend deny <player> - Deny friend request");
         alice.performCommand("friend foo");
         saw(alice, "Unknown command. Type '/friend' for help.");
         for (String sub : List.of("add", "remove", "accept", "deny")) {
