@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Paper server's console: in the current folder it loads and enables every jar
  * in plugins/, plays the players from the lines on standard input until "stop" or the end of
- * input, then disables the plug-ins. Each line a player sees is printed led by their name:
+ * input, then disables the plug-ins. Each line a player sees is printed led by their name. A click's
+ * SLOT counts the menu's slots first, then the player's own inventory below it:
  *   join NAME | quit NAME | op NAME | cmd NAME LINE | chat NAME TEXT | click NAME SLOT [TYPE] | stop
  */
 package standin;

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import net.kyori.adventure.text.Component;
@@ -88,9 +89,10 @@ public class FriendZ extends JavaPlugin implements Listener {
     /**
      * While a player has an entry, onPlayerChat cancels their public chat and forwards it to the
      * mapped UUID; entries are dropped on an exit word, on a second toggle command, or when the
-     * target is found offline.
+     * target is found offline. onPlayerChat reads and drops entries off the main thread, hence
+     * the concurrent map.
      */
-    private Map<UUID, UUID> chatToggle = new HashMap<>(); // Maps player to their chat friend
+    private Map<UUID, UUID> chatToggle = new ConcurrentHashMap<>(); // Maps player to their chat friend
 
     private boolean notifyFriendJoin;
     private boolean enableGui;

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -32,7 +33,7 @@ public class FriendZGUI implements Listener {
      * Keyed by player UUID. The values are "ADD_FRIEND", "MESSAGE:<uuid>", or a bare friend UUID
      * while the level menu is open.
      */
-    private final Map<UUID, String> pendingInput = new HashMap<>();
+    private final Map<UUID, String> pendingInput = new ConcurrentHashMap<>(); // also read by the async chat event
     private final Map<UUID, String> guiType = new HashMap<>();
     /**
      * The last friend-list page shown to each player, used to return to it after other actions.
@@ -468,7 +469,8 @@ public class FriendZGUI implements Listener {
     /**
      * Every menu is told apart only by its title, so a title changed in one of the open methods
      * must still contain the text tested here. Each branch cancels the click so items cannot be
-     * taken out of these menus.
+     * taken out of these menus. The raw slot counts the menu's slots first, so a click in the
+     * player's own inventory below the menu matches none of them.
      */
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
@@ -479,19 +481,19 @@ public class FriendZGUI implements Listener {
         
         if (title.contains("FriendZ Menu")) {
             event.setCancelled(true);
-            handleMainMenuClick(player, event.getSlot());
+            handleMainMenuClick(player, event.getRawSlot());
         } else if (title.contains("Friends (Page")) {
             event.setCancelled(true);
-            handleFriendListClick(player, event.getSlot(), event.getClick());
+            handleFriendListClick(player, event.getRawSlot(), event.getClick());
         } else if (title.contains("Select Friend to Message")) {
             event.setCancelled(true);
-            handleMessageSelectionClick(player, event.getSlot());
+            handleMessageSelectionClick(player, event.getRawSlot());
         } else if (title.contains("Set Friendship Level:")) {
             event.setCancelled(true);
-            handleLevelSelectionClick(player, event.getSlot());
+            handleLevelSelectionClick(player, event.getRawSlot());
         } else if (title.contains("Friend Requests")) {
             event.setCancelled(true);
-            handleFriendRequestClick(player, event.getSlot(), event.getClick());
+            handleFriendRequestClick(player, event.getRawSlot(), event.getClick());
         }
     }
     

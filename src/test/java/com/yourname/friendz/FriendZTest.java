@@ -388,6 +388,8 @@ class FriendZTest {
         befriend(alice, bob);
         alice.performCommand("friend");
         click(alice, 12);
+        click(alice, 81, ClickType.SHIFT_RIGHT); // the first slot of her own hotbar, below the menu
+        assertEquals(List.of(id(bob)), data().getStringList(id(alice) + ".friends"));
         click(alice, 0, ClickType.SHIFT_RIGHT);
         saw(alice, "You are no longer friends with Bob.", "sound BLOCK_NOTE_BLOCK_BASS", "You don't have any friends added yet.");
         saw(bob, "Alice has removed you from their friends list.");

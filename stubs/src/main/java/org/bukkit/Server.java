@@ -117,7 +117,7 @@ public class Server {
         scheduler.runPending();
     }
 
-    /** A click on a slot of the menu on the player's screen; false when none is open. */
+    /** A click on a slot of the player's screen, the menu's slots first; false when no menu is open. */
     public boolean click(Player player, int slot, ClickType click) {
         InventoryView view = player.getOpenInventory();
         if (view == null) {

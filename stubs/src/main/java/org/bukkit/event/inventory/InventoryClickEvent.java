@@ -1,4 +1,7 @@
-/* Stand-in for the Paper server's Bukkit API: a click on a slot of the menu on a player's screen. */
+/*
+ * Stand-in for the Paper server's Bukkit API: a click on a slot of a player's screen, numbered over
+ * the menu first and then the player's own 36 slots: 27 storage slots, then the 9 of the hotbar.
+ */
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
@@ -7,13 +10,13 @@ import org.bukkit.inventory.InventoryView;
 public class InventoryClickEvent {
     private final InventoryView view;
     private final HumanEntity whoClicked;
-    private final int slot;
+    private final int rawSlot;
     private final ClickType click;
 
-    public InventoryClickEvent(InventoryView view, HumanEntity whoClicked, int slot, ClickType click) {
+    public InventoryClickEvent(InventoryView view, HumanEntity whoClicked, int rawSlot, ClickType click) {
         this.view = view;
         this.whoClicked = whoClicked;
-        this.slot = slot;
+        this.rawSlot = rawSlot;
         this.click = click;
     }
 
@@ -25,8 +28,14 @@ public class InventoryClickEvent {
         return whoClicked;
     }
 
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    /** The slot within the clicked inventory: the menu's, or the player's own, whose hotbar is 0-8. */
     public int getSlot() {
-        return slot;
+        int own = rawSlot - view.getTopInventory().getSize();
+        return own < 0 ? rawSlot : own < 27 ? own + 9 : own - 27;
     }
 
     public ClickType getClick() {
