@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Paper server's Bukkit API: a click on a slot of a player's screen, numbered over
- * the menu first and then the player's own 36 slots: 27 storage slots, then the 9 of the hotbar.
+ * the menu's slots first and then the player's own inventory below it.
  */
 package org.bukkit.event.inventory;
 
@@ -30,12 +30,6 @@ public class InventoryClickEvent {
 
     public int getRawSlot() {
         return rawSlot;
-    }
-
-    /** The slot within the clicked inventory: the menu's, or the player's own, whose hotbar is 0-8. */
-    public int getSlot() {
-        int own = rawSlot - view.getTopInventory().getSize();
-        return own < 0 ? rawSlot : own < 27 ? own + 9 : own - 27;
     }
 
     public ClickType getClick() {
