@@ -163,7 +163,7 @@ public class FriendZGUI implements Listener {
         int endIndex = Math.min(startIndex + friendsPerPage, sortedFriends.size());
         
         // Fills slots 0 to 20 only. The click handler treats exactly that range as friend heads.
-        for (int i = startIndex, slot = 0; i < endIndex && slot < 21; i++, slot++) {
+        for (int i = startIndex, slot = 0; i < endIndex && slot < friendsPerPage; i++, slot++) {
             String friendUUID = sortedFriends.get(i);
             int level = friendLevels.get(friendUUID);
             String name = plugin.getFriendData().getString(playerUUID.toString() + ".names." + friendUUID, "Unknown");
@@ -725,7 +725,6 @@ public class FriendZGUI implements Listener {
     
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
-        Player player = (Player) event.getPlayer();
         // Note: We don't remove pending input here as it might be waiting for chat input
     }
     

@@ -107,7 +107,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     public void closeInventory() {
         if (view != null) {
             view = null;
-            server.getPluginManager().callEvent(new InventoryCloseEvent(this));
+            server.getPluginManager().callEvent(new InventoryCloseEvent());
         }
     }
 
