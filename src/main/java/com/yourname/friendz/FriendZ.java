@@ -68,8 +68,8 @@ public class FriendZ extends JavaPlugin implements Listener {
     private String prefix;
 
     /**
-     * Created in onEnable only when MiniMessage is enabled; while null, formatMessage and
-     * escapeChatText take their plain paths.
+     * Created in onEnable whatever the flag; formatMessage and escapeChatText use it only while
+     * miniMessageEnabled is set, and take their plain paths otherwise.
      */
     private MiniMessage miniMessage;
     private boolean miniMessageEnabled;
@@ -107,8 +107,8 @@ public class FriendZ extends JavaPlugin implements Listener {
     private int friendsPerPage;
 
     /**
-     * Set only while the GUI is enabled; onEnable and reload create or drop it, and every use
-     * checks for null first.
+     * Created by onEnable or reload the first time the GUI is enabled, then kept; every use checks
+     * enableGui and null first.
      */
     private FriendZGUI guiHandler;
 
